@@ -801,6 +801,8 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
             	forumCardView.a(forumCard);
             }
             forumCardView.setVisibility(View.VISIBLE);
+            // The menu's search follows the config and the user that were loaded.
+            getActivity().invalidateOptionsMenu();
             
             try
             {

@@ -20,8 +20,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.wellaren.common.ColorUtil;
-import com.wellaren.common.ErrorLogger;
+import com.wellaren.helper.ColorUtil;
+import com.wellaren.helper.ErrorLogger;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.entity.StatisticsItem;
 import com.wellaren.entity.forum.ForumModule;
@@ -77,7 +77,7 @@ public final class ForumStatisticsFragment extends Fragment {
         // The fragment must be created with an "ARG_MODULE_ID" argument. Without arguments this
         // line throws.
         moduleId = getArguments().getLong("ARG_MODULE_ID");
-        module = appContext.accountStore.getModule((moduleId));
+        module = appContext.accountStore.getForumModule((moduleId));
         
         // These views are looked up through the activity, so their ids must be in the activity's
         // view hierarchy. Both stay hidden until the first result arrives.
@@ -102,7 +102,7 @@ public final class ForumStatisticsFragment extends Fragment {
             int color = Color.parseColor(appContext.settings.theme.ActionBarBgColor);
 
             // The icon follows the contrast colour of the action bar, white or black.
-            if (ColorUtil.getContrastColor(color) == Color.WHITE) {
+            if (ColorUtil.contrastColor(color) == Color.WHITE) {
                 item.setIcon(R.drawable.ic_refresh_white_24dp);
             } else {
                 item.setIcon(R.drawable.ic_refresh_black_24dp);
@@ -118,7 +118,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			case R.id.menu_refresh: {
 	            // A new load starts only when none has run yet or the last one has finished, so
 	            // menu refreshes never overlap.
-	            if (loadTask == null || loadTask.status == BackgroundTask.Status.FINISHED) {
+	            if (loadTask == null || loadTask.status == BackgroundTask.TaskStatus.FINISHED) {
 	                loadTask = new LoadStatisticsTask();
 	                loadTask.execute(new Void[0]);
 	            }
@@ -167,10 +167,10 @@ public final class ForumStatisticsFragment extends Fragment {
          }
          
          /* (non-Javadoc)
-          * @see com.wellaren.util.BackgroundTask#doInBackground()
+          * @see com.wellaren.util.BackgroundTask#runInBackground()
           */
          @Override
-         protected final Object doInBackground()
+         protected final Object runInBackground()
          {
              return fetchStatistics();
          }

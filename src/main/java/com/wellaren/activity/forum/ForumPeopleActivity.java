@@ -1,0 +1,8 @@
+package com.wellaren.activity.forum;
+
+import com.wellaren.activity.BaseActivity;
+
+/** The forum's members: not part of this program, so a plain screen titled for it. */
+public final class ForumPeopleActivity extends BaseActivity
+{
+}

@@ -1,0 +1,11 @@
+package com.wellaren.helper;
+
+import android.util.Log;
+
+public final class ErrorLogger
+{
+    public static void log(Exception ex)
+    {
+        Log.e("wellaren", String.valueOf(ex.getMessage()), ex);
+    }
+}
