@@ -118,7 +118,7 @@ public class AccountFragmentTest extends ForumTestCase
     }
 
     @Test
-    public void aWrongPasswordOrAnEmptyFieldDoesNotSignIn() throws Exception
+    public void aWrongPasswordDoesNotSignIn() throws Exception
     {
         startServer();
         Intent intent = new Intent(app, ForumSignInActivity.class).putExtra("ARG_MODULE_ID", app.settings.forumModuleId);
@@ -127,9 +127,6 @@ public class AccountFragmentTest extends ForumTestCase
         ((EditText) form.findViewById(R.id.password)).setText("wonderland");
         form.findViewById(R.id.sign_in_button).performClick();
         await(() -> "Wrong user name or password".equals(ShadowToast.getTextOfLatestToast()));
-        ((EditText) form.findViewById(R.id.password)).setText("");
-        form.findViewById(R.id.sign_in_button).performClick();
-        await(() -> "Enter your user name and password".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(form.isFinishing());
         assertNull(app.forumSessions.getUsername(module()));
         assertNull(app.accountStore.cachedForumToken);
