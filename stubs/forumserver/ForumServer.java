@@ -180,10 +180,13 @@ public final class ForumServer
     {
         for (String name : data.stringPropertyNames())
         {
-            String[] member = (name.substring(7) + "," + data.getProperty(name)).split(",", -1);
-            if (name.startsWith("member.") && member[1].equals(userName))
+            if (name.startsWith("member."))
             {
-                return member;
+                String[] member = (name.substring(7) + "," + data.getProperty(name)).split(",", -1);
+                if (member[1].equals(userName))
+                {
+                    return member;
+                }
             }
         }
         return null;
