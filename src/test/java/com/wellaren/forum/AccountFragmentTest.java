@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.SearchView;
 import android.view.Menu;
 import android.view.View;
@@ -33,9 +34,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,7 +85,7 @@ public class AccountFragmentTest extends ForumTestCase
         // The forum hides its people from guests.
         assertEquals(Arrays.asList("Statistics"), rows(forumCard()));
         assertEquals(View.VISIBLE, forumCard().getVisibility());
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.GONE, activity.findViewById(R.id.progress).getVisibility());
     }
 
@@ -137,7 +140,7 @@ public class AccountFragmentTest extends ForumTestCase
     {
         open(null, null);
         tap(accountCard(), "Sign up");
-        org.robolectric.shadows.ShadowActivity.IntentForResult signUp = shadowOf(activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult signUp = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(ForumSignUpActivity.class.getName(), signUp.intent.getComponent().getClassName());
         assertEquals(7, signUp.requestCode);
     }

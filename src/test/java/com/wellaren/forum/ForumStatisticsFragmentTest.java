@@ -1,11 +1,11 @@
 package com.wellaren.forum;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.battle.cats.R;
@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -39,7 +38,7 @@ public class ForumStatisticsFragmentTest extends ForumTestCase
 
     private String value(int row)
     {
-        return ((TextView) ((android.view.ViewGroup) card()).getChildAt(row).findViewById(R.id.row_value)).getText().toString();
+        return ((TextView) ((ViewGroup) card()).getChildAt(row).findViewById(R.id.row_value)).getText().toString();
     }
 
     @Test
