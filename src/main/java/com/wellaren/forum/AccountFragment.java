@@ -368,29 +368,26 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
                 	    {
                 		    if (context.settings.theme.PrimaryBgColor.equals("DARK"))
                             {
-                			    com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
+                			    com.facebook.drawee.a.a.d builder = com.facebook.drawee.a.a.b_2.a()
                 			            .a(ImageRequestBuilder.a(com.facebook.common.util.e.a(R.drawable.default_avatar_dark)).a());
                 			    builder.d_3 = false;
-                			    ivIcon.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) builder)
-                			            .a(ivIcon.getController())).c());
+                			    ivIcon.setController(builder.a(ivIcon.getController()).c());
                             }
                 		    else
                 		    {
-                			    com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
+                			    com.facebook.drawee.a.a.d builder = com.facebook.drawee.a.a.b_2.a()
                 			            .a(ImageRequestBuilder.a(com.facebook.common.util.e.a(R.drawable.default_avatar_light)).a());
                 			    builder.d_3 = false;
-                			    ivIcon.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) builder)
-                			            .a(ivIcon.getController())).c());
+                			    ivIcon.setController(builder.a(ivIcon.getController()).c());
                 		    }
                 	    }
                 	    else
                 	    {
 	    		            Uri url0 = Uri.parse(imageUrl);
-	    		            com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
+	    		            com.facebook.drawee.a.a.d builder = com.facebook.drawee.a.a.b_2.a()
 	    		                    .a(ImageRequestBuilder.a(url0).a());
 	    		            builder.d_3 = false;
-	    		            ivIcon.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) builder)
-	    		                    .a(ivIcon.getController())).c());
+	    		            ivIcon.setController(builder.a(ivIcon.getController()).c());
                 	    }
                     }
                     catch (Exception ex) 
@@ -633,11 +630,10 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 	                    try
 	                    {
 	    		            Uri url0 = Uri.parse(imageUrl);
-	    		            com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
+	    		            com.facebook.drawee.a.a.d builder = com.facebook.drawee.a.a.b_2.a()
 	    		                    .a(ImageRequestBuilder.a(url0).a());
 	    		            builder.d_3 = false;
-	    		            ivIcon.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) builder)
-	    		                    .a(ivIcon.getController())).c());
+	    		            ivIcon.setController(builder.a(ivIcon.getController()).c());
 	                    }
 	                    catch (Exception ex) 
 	                    { 

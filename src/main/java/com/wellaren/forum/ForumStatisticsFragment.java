@@ -362,11 +362,10 @@ public final class ForumStatisticsFragment extends Fragment {
                             ico.setVisibility(View.GONE);
                         } else {
                             try {
-                            	com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
+                            	com.facebook.drawee.a.a.d builder = com.facebook.drawee.a.a.b_2.a()
                             	        .a(ImageRequestBuilder.a(Uri.parse(imageUrl)).a());
                             	builder.d_3 = false;
-                                ico.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) builder)
-                                        .a(ico.getController())).c());
+                                ico.setController(builder.a(ico.getController()).c());
                             } catch (Exception ex) {
                                 ErrorLogger.log(ex);
                             }

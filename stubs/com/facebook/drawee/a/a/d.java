@@ -10,8 +10,10 @@ import java.util.function.Consumer;
  * requested image in a view: a res:/id resource, or an address that ImageView reads itself
  * (content, file, android.resource; this stand-in fetches nothing from the network).
  */
-public final class d extends com.facebook.drawee.c.b_2
+public final class d
 {
+    /** Whether a tap loads a failed image again; images here load at once, so it changes nothing. */
+    public boolean d_3 = true;
     private Uri request;
     private Consumer<ImageView> oldController;
 
