@@ -383,9 +383,8 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
                 	    }
                 	    else
                 	    {
-	    		            Uri url0 = Uri.parse(imageUrl);
 	    		            com.facebook.drawee.a.a.d builder = com.facebook.drawee.a.a.b_2.a()
-	    		                    .a(ImageRequestBuilder.a(url0).a());
+	    		                    .a(ImageRequestBuilder.a(Uri.parse(imageUrl)).a());
 	    		            builder.d_3 = false;
 	    		            ivIcon.setController(builder.a(ivIcon.getController()).c());
                 	    }
@@ -629,9 +628,8 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
                 	{
 	                    try
 	                    {
-	    		            Uri url0 = Uri.parse(imageUrl);
 	    		            com.facebook.drawee.a.a.d builder = com.facebook.drawee.a.a.b_2.a()
-	    		                    .a(ImageRequestBuilder.a(url0).a());
+	    		                    .a(ImageRequestBuilder.a(Uri.parse(imageUrl)).a());
 	    		            builder.d_3 = false;
 	    		            ivIcon.setController(builder.a(ivIcon.getController()).c());
 	                    }

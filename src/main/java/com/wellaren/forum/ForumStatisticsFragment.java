@@ -77,7 +77,7 @@ public final class ForumStatisticsFragment extends Fragment {
         // The fragment must be created with an "ARG_MODULE_ID" argument. Without arguments this
         // line throws.
         moduleId = getArguments().getLong("ARG_MODULE_ID");
-        module = appContext.accountStore.getForumModule((moduleId));
+        module = appContext.accountStore.getForumModule(moduleId);
         
         // These views are looked up through the activity, so their ids must be in the activity's
         // view hierarchy. Both stay hidden until the first result arrives.
@@ -88,7 +88,7 @@ public final class ForumStatisticsFragment extends Fragment {
         emptyView.setVisibility(View.GONE);
 
         loadTask = new LoadStatisticsTask();
-        loadTask.execute(new Void[0]);
+        loadTask.execute();
 	}
 
 	@Override
@@ -120,7 +120,7 @@ public final class ForumStatisticsFragment extends Fragment {
 	            // menu refreshes never overlap.
 	            if (loadTask == null || loadTask.status == BackgroundTask.TaskStatus.FINISHED) {
 	                loadTask = new LoadStatisticsTask();
-	                loadTask.execute(new Void[0]);
+	                loadTask.execute();
 	            }
                 break;
             }
@@ -137,7 +137,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			// the running task.
 			case 111: {
                 loadTask = new LoadStatisticsTask();
-                loadTask.execute(new Void[0]);
+                loadTask.execute();
 				break;
 			}
 		}
@@ -185,8 +185,7 @@ public final class ForumStatisticsFragment extends Fragment {
                  if (module.config == null) {
                      appContext.accountStore.loadConfig(moduleId);
                  }
-                 ServiceResult<ForumStatistics> ret = appContext.accountStore.getStatistics((moduleId));
-                 return ret;
+                 return appContext.accountStore.getStatistics(moduleId);
              } catch (Exception ex) {
                  ErrorLogger.log(ex);
                  return null;

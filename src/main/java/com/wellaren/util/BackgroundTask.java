@@ -35,7 +35,7 @@ public abstract class BackgroundTask
     {
     }
 
-    public final void execute(Void... params)
+    public final void execute()
     {
         status = TaskStatus.RUNNING;
         onPreExecute();
